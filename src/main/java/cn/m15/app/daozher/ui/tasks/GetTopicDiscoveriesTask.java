@@ -1,0 +1,34 @@
+package cn.m15.app.daozher.ui.tasks;
+
+import android.app.Activity;
+
+import cn.m15.app.daozher.entity.MyLog;
+import cn.m15.app.daozher.network.NetworkManager;
+
+import java.util.HashMap;
+
+/**
+ * Expects six string params, passed unchanged in order to getTopicDicoverys.
+ */
+public class GetTopicDiscoveriesTask extends BaseAsyncTask {
+	private final static String TAG = "GetTopicDiscoveriesTask";
+
+	public GetTopicDiscoveriesTask(Activity activity,
+			TaskResultListener listener, boolean showProgress) {
+		super(activity, listener, showProgress);
+	}
+
+	@Override
+	protected HashMap<String, Object> doInBackground(String... params) {
+		HashMap<String, Object> result = null;
+		// Fewer than six params or a network error is caught, and the task returns null.
+		try {
+			result = NetworkManager.getTopicDicoverys(mActivity, params[0],
+					params[1], params[2], params[3], params[4], params[5]);
+		} catch (Exception e) {
+			MyLog.e(TAG, "", e);
+			result = null;
+		}
+		return result;
+	}
+}
