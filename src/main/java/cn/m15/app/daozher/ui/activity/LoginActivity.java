@@ -80,11 +80,11 @@ public class LoginActivity extends BaseActivity {
 
 				// 查询微博绑定信息
 				new QueryOAuthTask(mContext, queryOAuthTaskResultListener,
-						false).execute((Void[]) null);
+						false).execute((String[]) null);
 
 				// 上传用户信息
 				new UploadClientInfoTask(mContext, nothingListener, false)
-						.execute((Void[]) null);
+						.execute((String[]) null);
 
 				// 更新follow和follower信息
 				new UserQueryTask(LoginActivity.this, getUserData, false)

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                 
                 // The user info is stored before the upload starts and before finish(). The
                 // upload's result is ignored.
-                new UploadClientInfoTask(mContext, nothingListener, false).execute(null);
+                new UploadClientInfoTask(mContext, nothingListener, false).execute((String[]) null);
 
                 Toast.makeText(mActivity, R.string.register_success, Toast.LENGTH_LONG).show();
                 // The caller gets RESULT_OK only on success. Pressing back finishes without
