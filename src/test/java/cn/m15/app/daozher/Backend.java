@@ -2,17 +2,49 @@ package cn.m15.app.daozher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import backend.BackendServer;
+import cn.m15.app.daozher.entity.GeneralUtil;
+import cn.m15.app.daozher.entity.ImageLoaderInstance;
+import cn.m15.app.daozher.entity.MyInfoInstance;
+import cn.m15.app.daozher.entity.NewDiscovery;
+import cn.m15.app.daozher.service.GetNotificationsService;
+import cn.m15.app.daozher.ui.activity.EditProfileActivity;
+import cn.m15.app.daozher.ui.activity.MyLocation;
+import cn.m15.lib.imageloader.ImageLoader;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 /**
  * Test helper: a fresh backend stand-in for each test, reached through the JVM's HTTP proxy
- * setting, and a wait that runs the main looper until a condition holds.
+ * setting, and a wait that runs the main looper until a condition holds. Robolectric gives each
+ * test a new Application but keeps the app's statics, so start() also resets those a new process
+ * would start with, and keeps external storage in one place (GeneralUtil fixes its path once).
  */
 public class Backend {
+	private static final File EXTERNAL = new File(System.getProperty("java.io.tmpdir"), "daozher-external");
 
 	public static BackendServer start() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+		delete(new File(EXTERNAL, ".imageloader"));
+		Context app = RuntimeEnvironment.getApplication();
+		set(GeneralUtil.class, "sPref", null);
+		set(ImageLoaderInstance.class, "instance",
+				new ImageLoader(app.getSharedPreferences("daozher_pref", Context.MODE_PRIVATE)));
+		set(MyInfoInstance.class, "instance", newInstance(MyInfoInstance.class));
+		set(NewDiscovery.class, "instance", newInstance(NewDiscovery.class));
+		set(MyLocation.class, "mInstance", null);
+		set(EditProfileActivity.class, "bitmap", null);
+		set(GetNotificationsService.class, "sThreadRunning", false);
+		set(GetNotificationsService.class, "sHasStarted", false);
+		System.clearProperty("baidu.location");
 		BackendServer server = new BackendServer();
 		int port = server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -35,5 +67,25 @@ public class Backend {
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	private static Object newInstance(Class<?> type) throws Exception {
+		Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
 	}
 }

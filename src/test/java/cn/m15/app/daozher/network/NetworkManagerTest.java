@@ -3,7 +3,6 @@ package cn.m15.app.daozher.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -33,7 +31,6 @@ import java.util.HashMap;
  * The rules the screens rest on, through NetworkManager against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NetworkManagerTest {
 	private BackendServer mServer;
 	private Context mContext;

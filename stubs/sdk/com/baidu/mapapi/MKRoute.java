@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Baidu map SDK (v1.x, package com.baidu.mapapi), which cannot be had here:
+ * one route: here the straight leg between its ends, with its length in metres.
+ */
+package com.baidu.mapapi;
+
+public class MKRoute {
+	final GeoPoint mStart, mEnd;
+
+	MKRoute(GeoPoint start, GeoPoint end) {
+		mStart = start;
+		mEnd = end;
+	}
+
+	public int getDistance() {
+		return (int) MKSearch.metres(mStart, mEnd);
+	}
+}
