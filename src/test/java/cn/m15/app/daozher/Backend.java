@@ -2,7 +2,9 @@ package cn.m15.app.daozher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -15,6 +17,7 @@ import cn.m15.app.daozher.ui.activity.EditProfileActivity;
 import cn.m15.app.daozher.ui.activity.MyLocation;
 import cn.m15.lib.imageloader.ImageLoader;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -67,6 +70,29 @@ public class Backend {
 				throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits for the app to start an activity of the given class and returns its intent. */
+	public static Intent started(Class<? extends Activity> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()))
+				found[0] = next;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Opens the activity the app started, as the system would. */
+	public static <T extends Activity> T open(Class<T> type) throws Exception {
+		return Robolectric.buildActivity(type, started(type)).setup().get();
+	}
+
+	/** Lets the app run for the given time. */
+	public static void run(long millis) throws Exception {
+		final long until = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -44,10 +44,7 @@ public class Start {
 		System.setProperty("baidu.location", "39.9087,116.3975,北京市东城区天安门广场");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show("splash", splash);
-		final Intent[] next = new Intent[1];
-		Backend.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-				&& next[0].getComponent().getClassName().endsWith("MainActivity"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+		MainActivity main = Backend.open(MainActivity.class);
 		// Robolectric's TabHost keeps the tabs' specs without starting their activities, so each
 		// tab's activity is started here from its spec, as the tab host would.
 		TabHost tabs = MainActivity.mTabHost;
@@ -58,8 +55,7 @@ public class Start {
 			Intent intent = shadowOf(shadowOf(tabs).getSpecByTag(main.getString(TABS[i]))).getContentAsIntent();
 			Activity tab = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-			long until = System.currentTimeMillis() + 2500;
-			Backend.waitFor(() -> System.currentTimeMillis() > until);
+			Backend.run(2500);
 			show("tab" + (i + 1), tab);
 			View indicator = shadowOf(shadowOf(tabs).getSpecByTag(main.getString(TABS[i]))).getIndicatorAsView();
 			indicator.setSelected(i == 0);
