@@ -60,9 +60,6 @@ public class RegisterActivity extends BaseActivity {
         mNavigationBar.setLeftButtonStyle(3, R.string.me_login_or_signup, -1);
         mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
 
-        // 注册按钮默认不可点
-        mNavigationBar.setRightButtonUnClick();
-
         // 响应左侧返回按钮
         mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 
@@ -90,6 +87,9 @@ public class RegisterActivity extends BaseActivity {
 
             }
         });
+
+        // 注册按钮默认不可点 (after the listener, which would make it clickable again)
+        mNavigationBar.setRightButtonUnClick();
     }
 
     @Override
