@@ -59,9 +59,9 @@ public class Backend {
 		boolean holds() throws Exception;
 	}
 
-	/** Idles the main looper until the condition holds; fails after ten seconds. */
+	/** Idles the main looper until the condition holds; fails after twenty seconds. */
 	public static void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds())

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Toast;
 
 import cn.m15.app.daozher.R;
@@ -14,6 +15,7 @@ import cn.m15.app.daozher.entity.Topic;
 import cn.m15.app.daozher.ui.adapter.TopicListAdapter;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetTopicsTask;
+import cn.m15.app.daozher.ui.widget.LoaderMoreView;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
@@ -136,6 +138,15 @@ public class BrowserTopicListActivity extends BaseActivity {
             }
         });
         feedList.setAdapter(mTopicListAdapter);
+        feedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The load-more row is the only row that takes item clicks.
+                if (view instanceof LoaderMoreView) {
+                    loadMoreDiscovery();
+                }
+            }
+        });
 
         doLoadDiscovery();
     }
@@ -188,12 +199,13 @@ public class BrowserTopicListActivity extends BaseActivity {
     };
 
     protected void doLoadDiscovery() {
+        // Each order asks for the page after its own list, whichever order loaded last.
+        mPage = (mOrder.equals("hot") ? mHotTopics : mTimeTopics).size() / LOAD_DISCOVERY_SIZE;
         // Arguments go in this order: order, page size, page.
         new GetTopicsTask(mContext, getTopics, true).execute(mOrder, String.valueOf(LOAD_DISCOVERY_SIZE), String.valueOf(mPage));
     }
 
     protected void loadMoreDiscovery() {
-        // One page counter is shared by both orders.
         mPage++;
         doLoadDiscovery();
     }

@@ -60,8 +60,8 @@ public class DetailTopicActivity extends BaseActivity {
 	private String mOrder = "time";
 	private NavigationBar mNavigationBar;
 	/**
-	 * Page index sent with each request. Refresh resets it to 0 and load-more increments it. All
-	 * three orders share it.
+	 * Page index sent with each request. doLoadDiscovery sets it from the current order's
+	 * list.
 	 */
 	private int mPage = 0;
 	private String mFilter;
@@ -312,6 +312,9 @@ public class DetailTopicActivity extends BaseActivity {
 	}
 
 	private void doLoadDiscovery() {
+		// Each order asks for the page after its own list, whichever order loaded last.
+		mPage = (mOrder.equals("hot") ? mHotDiscoveries : mOrder.equals("time") ? mTimeDiscoveries
+				: mDistanceDiscoveries).size() / LOAD_DISCOVERY_SIZE;
 		// The last known location is sent for every order, not only for distance.
 		MyLocationEntity myEntity = MyLocation.getInstance(this)
 				.getLastKnownLocation();
