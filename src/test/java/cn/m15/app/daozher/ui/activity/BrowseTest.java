@@ -214,4 +214,89 @@ public class BrowseTest {
 		row.findViewById(R.id.topic_title).performClick();
 		assertEquals("1", Backend.started(DetailTopicActivity.class).getStringExtra("topicid"));
 	}
+
+	private void signInBoundToWeibo() {
+		BackendServer.User user = mServer.users.get(2);
+		user.weibo = new java.util.HashMap<String, String>(java.util.Map.of("uid", "555", "token", "t", "secret", "s", "name", "鹿鹿"));
+		GeneralUtil.saveUserId(mContext, "2");
+		GeneralUtil.saveSession(mContext, mServer.login(user));
+		GeneralUtil.saveWeiboUserId(mContext, "555");
+	}
+
+	@Test
+	public void topicDetailOrdersItsDiscoveriesAndShares() throws Exception {
+		mServer.discovery(4).thanksCount = 5;
+		Intent open = new Intent().putExtra("topicid", "2");
+		DetailTopicActivity topic = Robolectric.buildActivity(DetailTopicActivity.class, open).setup().get();
+		ListAdapter rows = wrapped(topic, R.id.list);
+		Backend.waitFor(() -> rows.getCount() == 2);
+		assertEquals("城市的天际线", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
+		assertEquals("登高望远，拍下城市的轮廓", ((TextView) topic.findViewById(R.id.topic_description)).getText().toString());
+		assertEquals("陆家嘴的夜景", ((Discovery) rows.getItem(0)).getDescription());
+		topic.findViewById(R.id.mid_Btn).performClick();
+		Backend.waitFor(() -> rows.getCount() == 2 && "清晨的天安门广场".equals(((Discovery) rows.getItem(0)).getDescription()));
+		clickItem(topic, R.id.list, 1);
+		assertEquals("1", Backend.started(NoteListActivity.class).getStringExtra("note_id"));
+		clickItem(topic, R.id.list, 2);
+		assertNotNull(Backend.started(DiscoveryDetailActivity.class));
+
+		GeneralUtil.saveUserId(mContext, "2");
+		topic.findViewById(R.id.topic_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertNotNull(Backend.started(BindSNSActivity.class));
+		signInBoundToWeibo();
+		topic.findViewById(R.id.topic_share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Backend.waitFor(() -> mServer.records.contains("weibo topic 2 by 2"));
+
+		topic.findViewById(R.id.join_topic).performClick();
+		assertNotNull(Backend.started(CreateDiscoveryActivity.class));
+		assertEquals("2", GeneralUtil.loadDiscoveryTopicId(mContext));
+	}
+
+	@Test
+	public void aNoteListsItsDiscoveriesAndShares() throws Exception {
+		NoteListActivity note = Robolectric.buildActivity(NoteListActivity.class, new Intent().putExtra("note_id", "1")).setup().get();
+		ListView list = (ListView) note.findViewById(R.id.note_list);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		View header = list.getAdapter().getView(0, null, list);
+		assertEquals("北京一日游", ((TextView) header.findViewById(R.id.note_title)).getText().toString());
+		assertEquals("从天安门到后海的一天", ((TextView) header.findViewById(R.id.note_description)).getText().toString());
+		list.getAdapter().getView(2, null, list).findViewById(R.id.note_discovery).performClick();
+		Discovery shown = (Discovery) Backend.started(DiscoveryDetailActivity.class).getSerializableExtra("activity_key_discovery");
+		assertEquals("后海边的烤串", shown.getDescription());
+
+		signInBoundToWeibo();
+		note.findViewById(R.id.rightBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Backend.waitFor(() -> mServer.records.contains("weibo note 1 by 2"));
+	}
+
+	@Test
+	public void aroundADiscoveryTheNearbyGridAndTheRoutes() throws Exception {
+		Discovery houhai = (Discovery) cn.m15.app.daozher.network.NetworkManager.getOneDiscovery(mContext, "5").get("discovery");
+		DiscoveryDetailActivity detail = Robolectric.buildActivity(DiscoveryDetailActivity.class,
+				new Intent().putExtra("activity_key_discovery", houhai)).setup().get();
+		detail.findViewById(R.id.btn_jump_to_nearby).performClick();
+		BrowseNearbyDiscoveryJumpToActivity jump = Backend.open(BrowseNearbyDiscoveryJumpToActivity.class);
+		GridLikeViewAdapter grid = (GridLikeViewAdapter) wrapped(jump, R.id.gridview);
+		Backend.waitFor(() -> grid.getCount() > 0);
+		assertEquals("后海边的烤串", ((Discovery) grid.getItem(0)).getDescription());
+
+		detail.findViewById(R.id.btn_get_directions).performClick();
+		RoutePlanActivity route = Backend.open(RoutePlanActivity.class);
+		com.baidu.mapapi.MapView map = (com.baidu.mapapi.MapView) route.findViewById(R.id.bmapView);
+		route.findViewById(R.id.drive).performClick();
+		Backend.waitFor(() -> map.getOverlays().size() == 1 && map.getOverlays().get(0) instanceof com.baidu.mapapi.RouteOverlay);
+		route.findViewById(R.id.transit).performClick();
+		Backend.waitFor(() -> map.getOverlays().get(0) instanceof com.baidu.mapapi.TransitOverlay);
+		route.findViewById(R.id.walk).performClick();
+		Backend.waitFor(() -> !(map.getOverlays().get(0) instanceof com.baidu.mapapi.TransitOverlay));
+
+		System.clearProperty("baidu.location");
+		RoutePlanActivity lost = Robolectric.buildActivity(RoutePlanActivity.class,
+				new Intent().putExtra("target_lat", "39.94").putExtra("target_lon", "116.38")).setup().get();
+		lost.findViewById(R.id.drive).performClick();
+		assertEquals(mContext.getString(R.string.route_error_no_my_position), ShadowToast.getTextOfLatestToast());
+	}
 }
