@@ -279,6 +279,12 @@ public class DiscoveryDetailActivity extends BaseActivity {
 
 		TextView locationDetailInMap = (TextView) findViewById(R.id.discovery_location_detail_in_map);
 		TextView distance = (TextView) findViewById(R.id.discovery_distance);
+		locationDetailInMap.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				goToBigMap();
+			}
+		});
 
 		if (!TextUtils.isEmpty(mDiscovery.getMedal())) {
 			ImageLoaderInstance.getInstance().bind(
@@ -398,7 +404,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		// Thanked photos are remembered locally by photo id, so a thank still counts after leaving
 		// the screen.
 		if (GeneralUtil.loadThank(mActivity) != null
-				&& GeneralUtil.loadThank(mActivity).contains(mDiscovery.getPhotoId())) {
+				&& ("," + GeneralUtil.loadThank(mActivity)).contains("," + mDiscovery.getPhotoId() + ",")) {
 			mlikeBtn.setClickable(false);
 			mlikeBtn.setBackgroundResource(R.drawable.detail_discovery_liked);
 		}
@@ -409,7 +415,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 				// state set just above. So an already thanked photo is checked once more here
 				// before any request goes out.
 				if (GeneralUtil.loadThank(mActivity) != null
-						&& GeneralUtil.loadThank(mActivity).contains(mDiscovery.getPhotoId()))
+						&& ("," + GeneralUtil.loadThank(mActivity)).contains("," + mDiscovery.getPhotoId() + ","))
 					return;
 
 				String userId = MyInfoInstance.getInstance().getMyID(mActivity);
