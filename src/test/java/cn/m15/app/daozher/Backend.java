@@ -36,6 +36,7 @@ public class Backend {
 
 	public static BackendServer start() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(EXTERNAL.toPath());
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		delete(new File(EXTERNAL, ".imageloader"));
 		Context app = RuntimeEnvironment.getApplication();
 		set(GeneralUtil.class, "sPref", null);
