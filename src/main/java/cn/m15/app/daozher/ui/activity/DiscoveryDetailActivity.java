@@ -289,7 +289,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(mDiscovery.getMedal())) {
 			ImageLoaderInstance.getInstance().bind(
 					userMedal,
-					GeneralUtil.buildURL(mActivity, "http://media.discovery.example/medal/", mDiscovery.getMedal(),
+					GeneralUtil.buildURL(mActivity, "http://media.app.example/medal/", mDiscovery.getMedal(),
 							mActivity.getString(R.string.avatar_medal)), null);
 			userMedal.setVisibility(View.VISIBLE);
 		} else
@@ -298,7 +298,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		// 发布者头像
 		BindResult bindResult = ImageLoaderInstance.getInstance().bind(
 				userIcon,
-				GeneralUtil.buildURL(mActivity, "http://media.discovery.example/avatars/", mDiscovery.getAvatarId(),
+				GeneralUtil.buildURL(mActivity, "http://media.app.example/avatars/", mDiscovery.getAvatarId(),
 						mActivity.getString(R.string.avatar_avatar)), null);
 		if (bindResult != BindResult.OK) {
 			userIcon.setImageResource(R.drawable.avatar);
@@ -306,9 +306,9 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		final View loadBigMapBtn = findViewById(R.id.load_big_map_btn);
 
 		// 下载图片
-		final String url = "http://media.discovery.example/media/" + mDiscovery.getPhotoId()
+		final String url = "http://media.app.example/media/" + mDiscovery.getPhotoId()
 				+ getString(R.string.image_large);
-		String sourceUrl = GeneralUtil.buildURL(mActivity, "http://media.discovery.example/media/",
+		String sourceUrl = GeneralUtil.buildURL(mActivity, "http://media.app.example/media/",
 				mDiscovery.getPhotoId(), getString(R.string.image_large));
 		// buildURL can return a different address than the plain large image one. When it does,
 		// that one is shown first, and tapping the image loads the plain address and hides the

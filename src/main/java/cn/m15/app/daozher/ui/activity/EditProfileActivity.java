@@ -102,7 +102,7 @@ public class EditProfileActivity extends BaseActivity {
 		mChangePhotoView = (ImageView) findViewById(R.id.real_avatar_edit);
 
 		ImageLoader.BindResult result = ImageLoaderInstance.getInstance().bind(mChangePhotoView,
-				GeneralUtil.buildURL(mActivity, "http://media.photos.example/avatars/", MyInfoInstance.getInstance().getMyAvatar(mActivity),
+				GeneralUtil.buildURL(mActivity, "http://media.app.example/avatars/", MyInfoInstance.getInstance().getMyAvatar(mActivity),
 						mActivity.getString(R.string.avatar_avatar)), null);
 		
 		// Any bind result other than OK shows the bundled default avatar.

@@ -314,14 +314,14 @@ public class MeActivity extends BaseActivity {
         // an old medal does not show.
         if (!TextUtils.isEmpty(mMedal)) {
         	ImageLoaderInstance.getInstance().bind(mUserMadal,
-        			GeneralUtil.buildURL(mActivity, "http://media.example/medal/", mMedal, "/avatar_2x.png"), null);
+        			GeneralUtil.buildURL(mActivity, "http://media.app.example/medal/", mMedal, "/avatar_2x.png"), null);
             mUserMadal.setVisibility(View.VISIBLE);
         } else {
             mUserMadal.setVisibility(View.GONE);
         }
 
         ImageLoader.BindResult result = ImageLoaderInstance.getInstance().bind(mUserAvatar,
-        		GeneralUtil.buildURL(mActivity, "http://media.example/avatars/", 
+        		GeneralUtil.buildURL(mActivity, "http://media.app.example/avatars/", 
                         		MyInfoInstance.getInstance().getMyAvatar(mActivity), "/avatar_2x.jpg"), null);
         // Any result other than OK falls back to the bundled avatar, so the view is never left
         // showing a stale image.

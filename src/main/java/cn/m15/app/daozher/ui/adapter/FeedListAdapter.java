@@ -105,7 +105,7 @@ public class FeedListAdapter extends BaseAdapter {
                 ImageLoaderInstance.getInstance().bind(
                         holder.usermedal,
                         GeneralUtil.buildURL(mContext,
-                                "http://media.photo-app.example/medal/",
+                                "http://media.app.example/medal/",
                                 row.getMedal(),
                                 mContext.getString(R.string.avatar_medal)), null);
 	        }else{
@@ -116,7 +116,7 @@ public class FeedListAdapter extends BaseAdapter {
 	        ImageLoader.BindResult result = ImageLoaderInstance.getInstance().bind(
 	                holder.discoveryImg,
 	                GeneralUtil.buildURL(mContext,
-	                        "http://media.photo-app.example/media/",
+	                        "http://media.app.example/media/",
 	                        row.getPhotoId(),
 	                        mContext.getString(R.string.image_thumb)), null);
 	        if (result != ImageLoader.BindResult.OK) {
@@ -125,7 +125,7 @@ public class FeedListAdapter extends BaseAdapter {
 	        result = ImageLoaderInstance.getInstance().bind(
 	                holder.userIcon,
 	                GeneralUtil.buildURL(mContext,
-	                        "http://media.photo-app.example/avatars/",
+	                        "http://media.app.example/avatars/",
 	                        row.getAvatarId(),
 	                        mContext.getString(R.string.avatar_avatar)), null);
 	        if (result != ImageLoader.BindResult.OK) {

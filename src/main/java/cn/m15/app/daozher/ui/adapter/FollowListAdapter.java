@@ -74,7 +74,7 @@ public class FollowListAdapter extends LinearLayoutForListAdapter {
             ImageLoaderInstance.getInstance().bind(
                     holder.userMedal,
                     GeneralUtil.buildURL(mContext,
-                            "http://media.photo-app.example/medal/",
+                            "http://media.app.example/medal/",
                             follow.getMedal(),
                             mContext.getString(R.string.avatar_medal)), null);
         } else {
@@ -85,7 +85,7 @@ public class FollowListAdapter extends LinearLayoutForListAdapter {
         ImageLoader.BindResult result = ImageLoaderInstance.getInstance().bind(
                 holder.userIcon,
                 GeneralUtil.buildURL(mContext,
-                        "http://media.photo-app.example/avatars/",
+                        "http://media.app.example/avatars/",
                         follow.getAvatarId(),
                         mContext.getString(R.string.avatar_avatar)), null);
         if (result != ImageLoader.BindResult.OK) {
