@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 import cn.m15.app.daozher.Backend;
 import cn.m15.app.daozher.R;
+import cn.m15.app.daozher.entity.CameraUtil;
 import cn.m15.app.daozher.entity.GeneralUtil;
 import cn.m15.app.daozher.entity.MyInfoInstance;
 
@@ -78,6 +80,10 @@ public class CreateTest {
 		}
 
 		public Uri insert(Uri uri, ContentValues values) {
+			// Like the real store, a row given no path gets one where the camera will write.
+			if (values.get(MediaStore.Images.Media.DATA) == null)
+				values.put(MediaStore.Images.Media.DATA, CameraUtil.getPhotoPath() + "/../Camera/"
+						+ values.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 			mRows.add(values);
 			return ContentUris.withAppendedId(uri, mRows.size());
 		}
@@ -183,6 +189,27 @@ public class CreateTest {
 
 		shadowOf(tab).receiveResult(editor, Activity.RESULT_OK, null);
 		assertEquals("2", Backend.started(MyDiscoveryActivity.class).getStringExtra("user_id"));
+	}
+
+	@Test
+	public void aCameraPhotoOpensTheEditor() throws Exception {
+		CreateDiscoveryParentActivity tab = Robolectric.buildActivity(CreateDiscoveryParentActivity.class).setup().get();
+		tab.findViewById(R.id.creat_discovery_camera).performClick();
+		Intent camera = shadowOf(tab).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		Cursor row = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		row.moveToFirst();
+		Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.YELLOW);
+		FileOutputStream out = new FileOutputStream(row.getString(0));
+		row.close();
+		shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(tab).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(tab).getNextStartedActivityForResult().intent;
+		shadowOf(tab).receiveResult(crop, Activity.RESULT_OK, null);
+		CreateDiscoveryActivity create = Backend.open(CreateDiscoveryActivity.class);
+		assertEquals(View.VISIBLE, create.findViewById(R.id.rotate_group).getVisibility());
 	}
 
 	@Test
