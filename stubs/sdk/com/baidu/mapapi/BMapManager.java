@@ -7,11 +7,9 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class BMapManager {
-	private final Context mContext;
 	private final MKLocationManager mLocationManager = new MKLocationManager();
 
 	public BMapManager(Context context) {
-		mContext = context;
 	}
 
 	public boolean init(String key, MKGeneralListener listener) {

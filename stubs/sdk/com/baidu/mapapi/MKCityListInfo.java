@@ -6,5 +6,4 @@ package com.baidu.mapapi;
 
 public class MKCityListInfo {
 	public String city;
-	public int num;
 }

@@ -5,6 +5,5 @@
 package com.baidu.mapapi;
 
 public class MKPlanNode {
-	public String name;
 	public GeoPoint pt;
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK (v1.x, package com.baidu.mapapi), which cannot be had here:
- * one route: here the straight leg between its ends, with its length in metres.
+ * one route: here the straight leg between its ends.
  */
 package com.baidu.mapapi;
 
@@ -10,9 +10,5 @@ public class MKRoute {
 	MKRoute(GeoPoint start, GeoPoint end) {
 		mStart = start;
 		mEnd = end;
-	}
-
-	public int getDistance() {
-		return (int) MKSearch.metres(mStart, mEnd);
 	}
 }

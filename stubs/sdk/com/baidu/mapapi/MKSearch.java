@@ -93,7 +93,6 @@ public class MKSearch {
 				nearest = poi;
 		final MKAddrInfo info = new MKAddrInfo();
 		info.strAddr = nearest.address;
-		info.geoPt = point;
 		post(new Runnable() {
 			public void run() {
 				mListener.onGetAddrResult(info, 0);

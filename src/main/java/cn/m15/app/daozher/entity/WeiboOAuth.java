@@ -19,7 +19,7 @@ public class WeiboOAuth {
 	private static final String AUTHORIZE_URL = "http://api.t.sina.com.cn/oauth/authorize?display=mobile";
 	private static final String ACCESS_TOKEN_URL = "http://api.t.sina.com.cn/oauth/access_token";
 	/** The request code WebviewActivity answers. */
-	public static final int REQUEST_OAUTH = 1016;
+	private static final int REQUEST_OAUTH = 1016;
 	private static WeiboOAuth sInstance;
 
 	public static synchronized WeiboOAuth getInstance() {

@@ -62,9 +62,9 @@ public class HTTParser {
 				t.setTitle(o.optString("title"));
 				t.setDescription(o.optString("description"));
 				ArrayList<Discovery> discoverys = new ArrayList<Discovery>();
-				for (Object d : parseList("discoveries", o.optJSONArray("discoveries") == null
-						? new JSONArray() : o.getJSONArray("discoveries")))
-					discoverys.add((Discovery) d);
+				JSONArray shown = o.optJSONArray("discoveries");
+				for (int j = 0; shown != null && j < shown.length(); j++)
+					discoverys.add(parseDiscovery(shown.getJSONObject(j)));
 				t.setDiscoverys(discoverys);
 				list.add(t);
 			} else if (key.equals("notes")) {

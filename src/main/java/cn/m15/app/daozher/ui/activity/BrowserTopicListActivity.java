@@ -206,7 +206,6 @@ public class BrowserTopicListActivity extends BaseActivity {
     }
 
     protected void loadMoreDiscovery() {
-        mPage++;
         doLoadDiscovery();
     }
 

@@ -376,7 +376,6 @@ public class DetailTopicActivity extends BaseActivity {
 	
 
 	private void loadMoreDiscovery() {
-		mPage++;
 		doLoadDiscovery();
 	}
 	

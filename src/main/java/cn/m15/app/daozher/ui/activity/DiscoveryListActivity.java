@@ -203,8 +203,6 @@ public abstract class DiscoveryListActivity extends BaseActivity {
   }
   
   protected void loadMoreDiscovery() {
-    // The page is advanced before the request so that the request asks for the next page.
-    mPage++;
     doLoadDiscovery();
     
     if(getLoadType().equals("feed_all")){
