@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the UMeng analytics SDK (com.mobclick.android). Analytics reports nothing the app
+ * reads back, so every call here is a no-op.
+ */
 package com.mobclick.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the UMeng analytics SDK (com.mobclick.android). Analytics reports nothing the app
- * reads back, so every call here is a no-op.
- */
 public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId, String label) {

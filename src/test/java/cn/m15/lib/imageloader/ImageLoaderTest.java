@@ -57,15 +57,17 @@ public class ImageLoaderTest {
 	@Test
 	public void aRecycledViewKeepsOnlyItsLastImage() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		final ImageView view = new ImageView(context);
 		final ImageLoader loader = ImageLoaderInstance.getInstance();
 		final String first = "http://media.app.example/media/1/large.jpg", last = "http://media.app.example/media/3/large.jpg";
-		loader.bind(view, first, null);
-		loader.bind(view, last, null);
-		final ImageView probe = new ImageView(context);
-		Backend.waitFor(() -> loader.bind(new ImageView(context), first, null) == ImageLoader.BindResult.OK
-				&& loader.bind(probe, last, null) == ImageLoader.BindResult.OK);
-		Backend.waitFor(() -> view.getDrawable() != null);
-		assertSame(((BitmapDrawable) probe.getDrawable()).getBitmap(), ((BitmapDrawable) view.getDrawable()).getBitmap());
+		final ImageView shown = new ImageView(context), view = new ImageView(context);
+		loader.bind(shown, last, null);
+		Backend.waitFor(() -> shown.getDrawable() != null);
+		// The view asks for the first image, then is recycled for the last one, which is in memory,
+		// so the first one arrives after it.
+		assertEquals(ImageLoader.BindResult.LOADING, loader.bind(view, first, null));
+		assertEquals(ImageLoader.BindResult.OK, loader.bind(view, last, null));
+		Backend.waitFor(() -> loader.bind(new ImageView(context), first, null) == ImageLoader.BindResult.OK);
+		Backend.run(300);
+		assertSame(((BitmapDrawable) shown.getDrawable()).getBitmap(), ((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 }

@@ -16,8 +16,8 @@ import java.util.HashMap;
  */
 public class WeiboOAuth {
 	private static final String TAG = "WeiboOAuth";
-	private static final String AUTHORIZE_URL = "http://api.t.sina.com.cn/oauth/authorize?display=mobile";
-	private static final String ACCESS_TOKEN_URL = "http://api.t.sina.com.cn/oauth/access_token";
+	private static final String AUTHORIZE_URL = "http://weibo.service.example/oauth/authorize?display=mobile";
+	private static final String ACCESS_TOKEN_URL = "http://weibo.service.example/oauth/access_token";
 	/** The request code WebviewActivity answers. */
 	private static final int REQUEST_OAUTH = 1016;
 	private static WeiboOAuth sInstance;

@@ -3,7 +3,6 @@ package cn.m15.app.daozher.network;
 import cn.m15.app.daozher.entity.Comment;
 import cn.m15.app.daozher.entity.Discovery;
 import cn.m15.app.daozher.entity.Follow;
-import cn.m15.app.daozher.entity.LocationEntity;
 import cn.m15.app.daozher.entity.MyNotification;
 import cn.m15.app.daozher.entity.Note;
 import cn.m15.app.daozher.entity.OauthData;
@@ -96,12 +95,6 @@ public class HTTParser {
 				f.setAvatarId(o.optString("avatarId"));
 				f.setMedal(o.optString("medal"));
 				list.add(f);
-			} else {
-				LocationEntity l = new LocationEntity();
-				l.setName(o.optString("name"));
-				l.setLat(o.optString("lat"));
-				l.setLon(o.optString("lon"));
-				list.add(l);
 			}
 		}
 		return list;

@@ -15,7 +15,6 @@ import cn.m15.app.daozher.entity.Topic;
 import cn.m15.app.daozher.ui.adapter.TopicListAdapter;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetTopicsTask;
-import cn.m15.app.daozher.ui.widget.LoaderMoreView;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
@@ -141,8 +140,7 @@ public class BrowserTopicListActivity extends BaseActivity {
         feedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The load-more row is the only row that takes item clicks.
-                if (view instanceof LoaderMoreView) {
+                if (position > (mOrder.equals("hot") ? mHotTopics : mTimeTopics).size()) {
                     loadMoreDiscovery();
                 }
             }
@@ -199,8 +197,9 @@ public class BrowserTopicListActivity extends BaseActivity {
     };
 
     protected void doLoadDiscovery() {
-        // Each order asks for the page after its own list, whichever order loaded last.
-        mPage = (mOrder.equals("hot") ? mHotTopics : mTimeTopics).size() / LOAD_DISCOVERY_SIZE;
+        // Each order asks for the page after its own list, whichever order loaded last; a partial
+        // last page counts as a page.
+        mPage = ((mOrder.equals("hot") ? mHotTopics : mTimeTopics).size() + LOAD_DISCOVERY_SIZE - 1) / LOAD_DISCOVERY_SIZE;
         // Arguments go in this order: order, page size, page.
         new GetTopicsTask(mContext, getTopics, true).execute(mOrder, String.valueOf(LOAD_DISCOVERY_SIZE), String.valueOf(mPage));
     }

@@ -312,9 +312,10 @@ public class DetailTopicActivity extends BaseActivity {
 	}
 
 	private void doLoadDiscovery() {
-		// Each order asks for the page after its own list, whichever order loaded last.
-		mPage = (mOrder.equals("hot") ? mHotDiscoveries : mOrder.equals("time") ? mTimeDiscoveries
-				: mDistanceDiscoveries).size() / LOAD_DISCOVERY_SIZE;
+		// Each order asks for the page after its own list, whichever order loaded last; a partial
+		// last page counts as a page.
+		mPage = ((mOrder.equals("hot") ? mHotDiscoveries : mOrder.equals("time") ? mTimeDiscoveries
+				: mDistanceDiscoveries).size() + LOAD_DISCOVERY_SIZE - 1) / LOAD_DISCOVERY_SIZE;
 		// The last known location is sent for every order, not only for distance.
 		MyLocationEntity myEntity = MyLocation.getInstance(this)
 				.getLastKnownLocation();

@@ -187,9 +187,10 @@ public abstract class DiscoveryListActivity extends BaseActivity {
   
   protected void doLoadDiscovery() {
 	  MyLocationEntity myeEntity = MyLocation.getInstance(this).getLastKnownLocation();
-      // Each type asks for the page after its own list, whichever type loaded last.
-      mPage = (getLoadType().equals("feed_all") ? mFeedDiscoveries : getLoadType().equals("featured")
-              ? mFeatureDiscoveries : mFollowDiscoveries).size() / LOAD_DISCOVERY_SIZE;
+      // Each type asks for the page after its own list, whichever type loaded last; a partial last
+      // page counts as a page.
+      mPage = ((getLoadType().equals("feed_all") ? mFeedDiscoveries : getLoadType().equals("featured")
+              ? mFeatureDiscoveries : mFollowDiscoveries).size() + LOAD_DISCOVERY_SIZE - 1) / LOAD_DISCOVERY_SIZE;
       // Arguments are in the order longitude, latitude, type, page size and page number, all as
       // strings.
       new GetDiscoveryListTask(this, getDiscoveryListTaskListener, true).execute(myeEntity.getLon(),myeEntity.getLat(), getLoadType(), Integer.toString(LOAD_DISCOVERY_SIZE), mPage +"");

@@ -88,7 +88,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        // 注册按钮默认不可点 (after the listener, which would make it clickable again)
+        // 注册按钮默认不可点
         mNavigationBar.setRightButtonUnClick();
     }
 

@@ -16,7 +16,7 @@ import cn.m15.lib.imageloader.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * One discovery thumbnail a GridView cell.
+ * Shows each discovery as its thumbnail in one GridView cell.
  */
 public class GridViewAdapter extends BaseAdapter {
 	private Context mContext;

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import cn.m15.app.daozher.Backend;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -246,11 +246,15 @@ public class AccountTest {
 	public void aboutAndTermsShowTheirText() throws Exception {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		clickRow(me, R.id.text_item_list, 2);
-		Backend.open(AboutActivity.class);
+		assertTrue(shows(Backend.open(AboutActivity.class), R.string.about));
 		loginOrRegister().findViewById(R.id.provision).performClick();
-		DaozherProvisionActivity terms = Backend.open(DaozherProvisionActivity.class);
-		assertEquals(mContext.getString(R.string.daozher_provision_service),
-				((TextView) terms.findViewById(R.id.title_text)).getText().toString());
+		assertTrue(shows(Backend.open(DaozherProvisionActivity.class), R.string.provision_text));
+	}
+
+	private boolean shows(Activity screen, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, mContext.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	@Test

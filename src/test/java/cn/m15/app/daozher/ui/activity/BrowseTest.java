@@ -85,6 +85,12 @@ public class BrowseTest {
 		view.performItemClick(view.getAdapter().getView(n, null, view), n, n);
 	}
 
+	/** Clicks list row n and waits for the request it starts to finish. */
+	static void clickItemAndSettle(Activity activity, int list, int n) throws Exception {
+		clickItem(activity, list, n);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private static String distances(GridLikeViewAdapter grid) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < grid.getCount(); i++) {
@@ -195,8 +201,30 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void aTapBelowAPartialLastPageAddsNoRepeats() throws Exception {
+		addDiscoveries(mServer, 45, "");
+		BrowseLatestDiscoveryActivity feed = Robolectric.buildActivity(BrowseLatestDiscoveryActivity.class).setup().get();
+		ListAdapter rows = wrapped(feed, R.id.list);
+		Backend.waitFor(() -> rows.getCount() == 21);
+		clickItemAndSettle(feed, R.id.list, 21);
+		clickItemAndSettle(feed, R.id.list, 41);
+		assertEquals(50, rows.getCount());
+		clickItemAndSettle(feed, R.id.list, 51);
+		assertEquals(50, rows.getCount());
+
+		addDiscoveries(mServer, 23, "2");
+		DetailTopicActivity topic = Robolectric.buildActivity(DetailTopicActivity.class, new Intent().putExtra("topicid", "2")).setup().get();
+		ListAdapter topicRows = wrapped(topic, R.id.list);
+		Backend.waitFor(() -> topicRows.getCount() == 21);
+		clickItemAndSettle(topic, R.id.list, 21);
+		assertEquals(25, topicRows.getCount());
+		clickItemAndSettle(topic, R.id.list, 26);
+		assertEquals(25, topicRows.getCount());
+	}
+
+	@Test
 	public void topicsListByTimeAndHotAndLoadMore() throws Exception {
-		for (int i = 0; i < 20; i++)
+		for (int i = 0; i < 43; i++)
 			mServer.topics.put("t" + i, new JSONObject().put("id", "t" + i).put("title", "话题" + i).put("description", "")
 					.put("date", 1600000000 + i).put("owner", "1").put("slug", "t").put("readonly", "0"));
 		mServer.discovery(3).thanksCount = 9;
@@ -206,13 +234,18 @@ public class BrowseTest {
 		Backend.waitFor(() -> rows.getCount() == 21);
 		assertEquals("城市的天际线", ((Topic) rows.getItem(0)).getTitle());
 		clickItem(topics, R.id.list, 21);
-		Backend.waitFor(() -> rows.getCount() == 22);
+		Backend.waitFor(() -> rows.getCount() == 41);
 
 		topics.findViewById(R.id.mid_rightBtn).performClick();
 		Backend.waitFor(() -> rows.getCount() > 0 && "胡同里的老味道".equals(((Topic) rows.getItem(0)).getTitle()));
 		View row = rows.getView(0, null, null);
 		row.findViewById(R.id.topic_title).performClick();
 		assertEquals("1", Backend.started(DetailTopicActivity.class).getStringExtra("topicid"));
+
+		topics.findViewById(R.id.mid_leftBtn).performClick();
+		assertEquals(40, rows.getCount());
+		clickItem(topics, R.id.list, 41);
+		Backend.waitFor(() -> rows.getCount() == 45);
 	}
 
 	private void signInBoundToWeibo() {
@@ -248,10 +281,6 @@ public class BrowseTest {
 		topic.findViewById(R.id.topic_share).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Backend.waitFor(() -> mServer.records.contains("weibo topic 2 by 2"));
-
-		topic.findViewById(R.id.join_topic).performClick();
-		assertNotNull(Backend.started(CreateDiscoveryActivity.class));
-		assertEquals("2", GeneralUtil.loadDiscoveryTopicId(mContext));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package cn.m15.app.daozher.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +152,5 @@ public class NotificationsTest {
 		DiscoveryDetailActivity large = Robolectric.buildActivity(DiscoveryDetailActivity.class, open).setup().get();
 		assertEquals(View.GONE, large.findViewById(R.id.load_big_map_btn).getVisibility());
 		Backend.waitFor(() -> GeneralUtil.isURLFileExist("http://media.app.example/media/1/large.jpg"));
-		assertNotNull(me);
 	}
 }
