@@ -19,11 +19,13 @@ import cn.m15.lib.imageloader.ImageLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 /**
  * Test helper: a fresh backend stand-in for each test, reached through the JVM's HTTP proxy
@@ -88,6 +90,17 @@ public class Backend {
 	/** Opens the activity the app started, as the system would. */
 	public static <T extends Activity> T open(Class<T> type) throws Exception {
 		return Robolectric.buildActivity(type, started(type)).setup().get();
+	}
+
+	/** Runs the tap with the server out of reach, as on a network error, until its request fails. */
+	public static void failing(Runnable tap) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		tap.run();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", port);
 	}
 
 	/** Lets the app run for the given time. */

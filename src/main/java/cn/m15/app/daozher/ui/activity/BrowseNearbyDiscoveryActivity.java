@@ -313,8 +313,8 @@ public class BrowseNearbyDiscoveryActivity extends BaseActivity implements GridL
     }
 
     private void loadMoreDiscovery() {
-        // The page index advances before the request, so the request asks for the next page.
-        mPage++;
+        // The request asks for the page after those held, so a failed one is asked for again.
+        mPage = (discoveryList.size() + LOAD_DISCOVERY_SIZE - 1) / LOAD_DISCOVERY_SIZE;
 
         mLoadType = GeneralUtil.loadDiscoveryType(mActivity);
         new GetDiscoveryListTask(mActivity, getDiscoveryListTaskListener, true).execute(mLon, mLat, mLoadType,

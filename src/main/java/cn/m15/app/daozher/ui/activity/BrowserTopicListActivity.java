@@ -86,7 +86,7 @@ public class BrowserTopicListActivity extends BaseActivity {
                 // Switching tabs reuses that tab's stored items. Only an empty list triggers a
                 // request.
                 if (mTimeTopics.size() != 0) {
-                    mTopicListAdapter.setLoadMoreFlag(mTimeTopics.size() == 20);
+                    mTopicListAdapter.setLoadMoreFlag(mTimeTopics.size() % 20 == 0);
                     mTopicListAdapter.setData(mTimeTopics);
                 } else {
                     doLoadDiscovery();
@@ -99,7 +99,7 @@ public class BrowserTopicListActivity extends BaseActivity {
                 mNavigationBar.setMidRightButtonPressed();
                 mOrder = "hot";
                 if (mHotTopics.size() != 0) {
-                    mTopicListAdapter.setLoadMoreFlag(mHotTopics.size() == 20);
+                    mTopicListAdapter.setLoadMoreFlag(mHotTopics.size() % 20 == 0);
                     mTopicListAdapter.setData(mHotTopics);
                 }else{
                     doLoadDiscovery();

@@ -487,7 +487,7 @@ public class CreateDiscoveryActivity extends MapActivity implements MKSearchList
             if (success) {
                 String photoId = (String) res.get("photo");
                 if (photoId != null) {
-                    if (mShareWei == 0) {
+                    if (mShareWei == 1) {
                         MobclickAgent.onEvent(mActivity, "AddDiscoveryActivity", "TongBuXinLangWeiBo");
                     } else {
                         MobclickAgent.onEvent(mActivity, "AddDiscoveryActivity", "WeiTongBuXinLangWeiBo");

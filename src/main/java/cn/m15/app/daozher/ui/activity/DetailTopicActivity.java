@@ -108,10 +108,10 @@ public class DetailTopicActivity extends BaseActivity {
 						-1);
 				mOrder = "time";
 				// A non-empty cache is shown without a request. The load-more flag is true only if
-				// the cache holds exactly LOAD_DISCOVERY_SIZE items.
+				// the cache holds whole pages of LOAD_DISCOVERY_SIZE items.
 				if (mTimeDiscoveries.size() != 0) {
 					mDiscoveryListAdapter
-							.setLoadMoreFlag(mTimeDiscoveries.size() == LOAD_DISCOVERY_SIZE);
+							.setLoadMoreFlag(mTimeDiscoveries.size() % LOAD_DISCOVERY_SIZE == 0);
 					mDiscoveryListAdapter.setData(mTimeDiscoveries);
 				} else {
 					doLoadDiscovery();
@@ -132,7 +132,7 @@ public class DetailTopicActivity extends BaseActivity {
 				mOrder = "distance";
 				if (mDistanceDiscoveries.size() != 0) {
 					mDiscoveryListAdapter
-							.setLoadMoreFlag(mDistanceDiscoveries.size() == LOAD_DISCOVERY_SIZE);
+							.setLoadMoreFlag(mDistanceDiscoveries.size() % LOAD_DISCOVERY_SIZE == 0);
 					mDiscoveryListAdapter.setData(mDistanceDiscoveries);
 				} else {
 					doLoadDiscovery();
@@ -153,7 +153,7 @@ public class DetailTopicActivity extends BaseActivity {
 				mOrder = "hot";
 				if (mHotDiscoveries.size() != 0) {
 					mDiscoveryListAdapter
-							.setLoadMoreFlag(mHotDiscoveries.size() == LOAD_DISCOVERY_SIZE);
+							.setLoadMoreFlag(mHotDiscoveries.size() % LOAD_DISCOVERY_SIZE == 0);
 					mDiscoveryListAdapter.setData(mHotDiscoveries);
 				} else {
 					doLoadDiscovery();
@@ -281,7 +281,7 @@ public class DetailTopicActivity extends BaseActivity {
 									NoteListActivity.class);
 							intent.putExtra("note_id",
 									discovery.getNoteId());
-							startActivity(intent);
+							startActivityForResult(intent, 1025);
 						} else {
 							startDiscoveryDetailActivity(discovery);  // 转到发现详情页面
 						}

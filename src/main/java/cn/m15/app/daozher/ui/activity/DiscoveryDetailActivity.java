@@ -143,9 +143,9 @@ public class DiscoveryDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Pages count from 0. The first load fetches page 0, and each tap fetches the next
-				// one.
-				mCommentPage++;
+				// Pages count from 0. The first load fetches page 0, and each tap fetches the page
+				// after the comments held, so a failed page is asked for again.
+				mCommentPage = (mCommentListData.size() + LOAD_COMMENT_SIZE - 1) / LOAD_COMMENT_SIZE;
 				loadDiscoveryComment(true);
 
 			}
@@ -676,7 +676,10 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		public void onTaskResult(boolean succeed, HashMap<String, Object> data) {
 			if (succeed) {
 				ArrayList<Note> notes = (ArrayList<Note>) data.get("notes");
-				// Only the first returned note's title is used.
+				// Only the first returned note's title is used; with none, the note button stays
+				// hidden.
+				if (notes.isEmpty())
+					return;
 				mDiscovery.setNoteName(notes.get(0).getTitle());
 				noteBtnText.setText(getString(R.string.look_note) + notes.get(0).getTitle());
 				noteBtn.setVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public abstract class DiscoveryListActivity extends BaseActivity {
 				}
         	}
         	
-        	if(getLoadType().equals("feed_all")){
+        	if(!getLoadType().equals("featured")){
         		MobclickAgent.onEvent(DiscoveryListActivity.this, "DiscoveryFeedListActivity", "ChaKanXiangQing");
         	}else{
         		MobclickAgent.onEvent(DiscoveryListActivity.this, "DiscoveryFeatureListActivity", "ChanKanXiangQing");
@@ -206,7 +206,7 @@ public abstract class DiscoveryListActivity extends BaseActivity {
   protected void loadMoreDiscovery() {
     doLoadDiscovery();
     
-    if(getLoadType().equals("feed_all")){
+    if(!getLoadType().equals("featured")){
     	MobclickAgent.onEvent(DiscoveryListActivity.this, "DiscoveryFeedListActivity", "GengDuo");
     }else{
     	MobclickAgent.onEvent(DiscoveryListActivity.this, "DiscoveryFeatureListActivity", "ChaKanGengDuo");

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity {
 	// 导航条
 	private NavigationBar mNavigationBar;
 	private Activity mContext = this;
-	private String HOST_FORGET_URL = "http://admin.service.example/admin/admin_forget_pas.php?lan=cn"; // 正式服务器忘记密码
+	private String HOST_FORGET_URL = "http://admin.service.example/admin/admin_forget_pas.php?lang=cn"; // 正式服务器忘记密码
 	private String HOST_SAND_BOX_FORGET_URL = "http://t-admin.service.example/admin/admin_forget_pas.php?lang=cn"; // 沙箱模式忘记密码
 	private String forgetUrl;
 

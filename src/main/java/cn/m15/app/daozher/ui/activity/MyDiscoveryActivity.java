@@ -347,9 +347,10 @@ public class MyDiscoveryActivity extends MapActivity implements
 			discoveriesView.setVisibility(View.GONE);
 			rangeView.setVisibility(View.GONE);
 			networkView.setVisibility(View.VISIBLE);
-			// The network tab opens on the following list, the same list setNetworkView loads
-			// first.
-			followingBtn.setSelected(true);
+			// The network tab's buttons mark the list it shows: following, which setNetworkView
+			// loads first, until followers are picked.
+			followingBtn.setSelected(isFollowing);
+			followerBtn.setSelected(!isFollowing);
 			break;
 
 		case 3:// follower

@@ -111,7 +111,7 @@ public class NoteListActivity extends BaseActivity{
 	}
 	
 	protected void loadMoreDiscovery(){	
-		mPage++;
+		mPage = (mDiscoveries.size() + LOAD_DISCOVERY_SIZE - 1) / LOAD_DISCOVERY_SIZE;
 		doLoadDiscovery();	
 	}
 	
@@ -132,8 +132,8 @@ public class NoteListActivity extends BaseActivity{
 						String desc = (String) res.get("description");
 						String discoverySize = (String) res.get("discovery");
 						ArrayList<Discovery> discoveries = (ArrayList<Discovery>)res.get("discoveries");
-						// Results are always appended and never cleared, and mPage only increases,
-						// so each page must be fetched once.
+						// Results are always appended and never cleared; each load asks for the
+						// page after those held, so a failed page is asked for again.
 						mDiscoveries.addAll(discoveries);
 						mNoteListAdapter.setTitle(title);
 						mNoteListAdapter.setDesc(desc);

@@ -142,7 +142,7 @@ public class NotificationsActivity extends BaseActivity {
 	}
 	
 	private void loadMoreDiscovery(){
-        mPage++;
+        mPage = (mNotificationsList.size() + LOAD_NOTIFY_SIZE - 1) / LOAD_NOTIFY_SIZE;
         doLoadNotify();  
      }
 	

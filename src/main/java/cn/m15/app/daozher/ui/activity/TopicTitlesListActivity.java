@@ -103,7 +103,7 @@ public class TopicTitlesListActivity extends Activity{
 	}
 	
 	private void loadMoreDiscovery() {
-		mPage++;
+		mPage = (mTopicsList.size() + LOAD_TOPIC_TITLE_SIZE - 1) / LOAD_TOPIC_TITLE_SIZE;
 		doLoadDiscovery();
 	}
 	

@@ -143,11 +143,11 @@ public class WebviewActivity extends Activity {
 	}
 
 	private void loadurl(final String url) {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				mWebView.loadUrl(url);
 			}
-		}).start();
+		});
 	}
 
 	class JavaScriptInterface {
@@ -171,7 +171,7 @@ public class WebviewActivity extends Activity {
 	}
 
 	private void checkOAuth(String verifier) {
-		if (verifier != null) {
+		if (!TextUtils.isEmpty(verifier)) {
 			WeiboOAuth weiboOAuth = WeiboOAuth.getInstance();
 			OauthData oauthData = weiboOAuth.getAccessToken(verifier);
 			if (!TextUtils.isEmpty(oauthData.getUid())) {

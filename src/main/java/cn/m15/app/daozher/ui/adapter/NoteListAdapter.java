@@ -119,6 +119,8 @@ public class NoteListAdapter extends BaseAdapter {
 				double dis = Double.parseDouble(discovery.getDistance());
 				DecimalFormat df = new DecimalFormat("0.00");
 				holder.distance.setText(mContext.getString(R.string.xxkm, df.format(dis).toString()));
+			} else {
+				holder.distance.setText("");
 			}
 			holder.description.setText(discovery.getDescription());
 			ImageLoader.BindResult bindResult = ImageLoaderInstance.getInstance().bind(holder.discoveryImg,

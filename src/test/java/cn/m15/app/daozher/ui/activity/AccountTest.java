@@ -152,7 +152,7 @@ public class AccountTest {
 		login.findViewById(R.id.forget_passwrod).performClick();
 		Intent browser = shadowOf(login).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://admin.service.example/admin/admin_forget_pas.php?lan=cn", browser.getDataString());
+		assertEquals("http://admin.service.example/admin/admin_forget_pas.php?lang=cn", browser.getDataString());
 	}
 
 	/** Plays the authorize page in the WebView: its HTML goes to the page's JavaScript bridge. */

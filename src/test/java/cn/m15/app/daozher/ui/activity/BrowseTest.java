@@ -125,6 +125,7 @@ public class BrowseTest {
 		Backend.waitFor(() -> grid.getCount() == 11);
 		View more = grid.getView(10, null, null);
 		assertTrue(more instanceof LoaderMoreView);
+		Backend.failing(more::performClick);
 		more.performClick();
 		Backend.waitFor(() -> grid.getCount() == 12);
 		assertEquals("陆家嘴的夜景", ((Discovery) grid.getItem(34)).getDescription());
@@ -212,14 +213,20 @@ public class BrowseTest {
 		clickItemAndSettle(feed, R.id.list, 51);
 		assertEquals(50, rows.getCount());
 
-		addDiscoveries(mServer, 23, "2");
+		addDiscoveries(mServer, 43, "2");
 		DetailTopicActivity topic = Robolectric.buildActivity(DetailTopicActivity.class, new Intent().putExtra("topicid", "2")).setup().get();
 		ListAdapter topicRows = wrapped(topic, R.id.list);
 		Backend.waitFor(() -> topicRows.getCount() == 21);
 		clickItemAndSettle(topic, R.id.list, 21);
-		assertEquals(25, topicRows.getCount());
-		clickItemAndSettle(topic, R.id.list, 26);
-		assertEquals(25, topicRows.getCount());
+		topic.findViewById(R.id.mid_rightBtn).performClick();
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(21, topicRows.getCount());
+		topic.findViewById(R.id.mid_leftBtn).performClick();
+		assertEquals(41, topicRows.getCount());
+		clickItemAndSettle(topic, R.id.list, 41);
+		assertEquals(45, topicRows.getCount());
+		clickItemAndSettle(topic, R.id.list, 46);
+		assertEquals(45, topicRows.getCount());
 	}
 
 	@Test
@@ -243,9 +250,16 @@ public class BrowseTest {
 		assertEquals("1", Backend.started(DetailTopicActivity.class).getStringExtra("topicid"));
 
 		topics.findViewById(R.id.mid_leftBtn).performClick();
-		assertEquals(40, rows.getCount());
+		assertEquals(41, rows.getCount());
 		clickItem(topics, R.id.list, 41);
 		Backend.waitFor(() -> rows.getCount() == 45);
+
+		TopicTitlesListActivity titles = Robolectric.buildActivity(TopicTitlesListActivity.class).setup().get();
+		ListAdapter titleRows = wrapped(titles, R.id.list);
+		Backend.waitFor(() -> titleRows.getCount() == 21);
+		Backend.failing(() -> clickItem(titles, R.id.list, 21));
+		clickItemAndSettle(titles, R.id.list, 21);
+		assertEquals(41, titleRows.getCount());
 	}
 
 	private void signInBoundToWeibo() {
@@ -269,6 +283,7 @@ public class BrowseTest {
 		topic.findViewById(R.id.mid_Btn).performClick();
 		Backend.waitFor(() -> rows.getCount() == 2 && "清晨的天安门广场".equals(((Discovery) rows.getItem(0)).getDescription()));
 		clickItem(topic, R.id.list, 1);
+		assertEquals(1025, shadowOf(topic).getNextStartedActivityForResult().requestCode);
 		assertEquals("1", Backend.started(NoteListActivity.class).getStringExtra("note_id"));
 		clickItem(topic, R.id.list, 2);
 		assertNotNull(Backend.started(DiscoveryDetailActivity.class));
@@ -285,9 +300,14 @@ public class BrowseTest {
 
 	@Test
 	public void aNoteListsItsDiscoveriesAndShares() throws Exception {
+		addDiscoveries(mServer, 20, "");
+		for (BackendServer.Disc d : mServer.discoveries.subList(mServer.discoveries.size() - 20, mServer.discoveries.size())) {
+			d.noteId = "1";
+			d.date = System.currentTimeMillis() / 1000; // newer than the note's own two, which come first
+		}
 		NoteListActivity note = Robolectric.buildActivity(NoteListActivity.class, new Intent().putExtra("note_id", "1")).setup().get();
 		ListView list = (ListView) note.findViewById(R.id.note_list);
-		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 		View header = list.getAdapter().getView(0, null, list);
 		assertEquals("北京一日游", ((TextView) header.findViewById(R.id.note_title)).getText().toString());
 		assertEquals("从天安门到后海的一天", ((TextView) header.findViewById(R.id.note_description)).getText().toString());
@@ -299,6 +319,9 @@ public class BrowseTest {
 		note.findViewById(R.id.rightBtn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Backend.waitFor(() -> mServer.records.contains("weibo note 1 by 2"));
+		Backend.failing(() -> clickItem(note, R.id.note_list, 21));
+		clickItemAndSettle(note, R.id.note_list, 21);
+		assertEquals(23, list.getAdapter().getCount());
 	}
 
 	@Test

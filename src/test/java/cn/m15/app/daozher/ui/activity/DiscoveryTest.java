@@ -92,6 +92,7 @@ public class DiscoveryTest {
 		ViewGroup comments = (ViewGroup) detail.findViewById(R.id.comment_list);
 		Backend.waitFor(() -> comments.getChildCount() == 10);
 		assertEquals("12" + mContext.getString(R.string.comments), text(detail, R.id.comments_count));
+		Backend.failing(() -> detail.findViewById(R.id.comment_more).performClick());
 		detail.findViewById(R.id.comment_more).performClick();
 		Backend.waitFor(() -> comments.getChildCount() == 12);
 		assertEquals(View.GONE, detail.findViewById(R.id.comment_more).getVisibility());

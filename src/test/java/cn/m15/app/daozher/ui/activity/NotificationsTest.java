@@ -89,6 +89,21 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void aFailedPageOfNotificationsIsAskedForAgain() throws Exception {
+		GeneralUtil.saveSession(mContext, mServer.login(mServer.users.get(1)));
+		for (int i = 0; i < 9; i++)
+			NetworkManager.makeComment(mContext, 2, "第" + i, "");
+		GeneralUtil.saveSession(mContext, mServer.login(mServer.users.get(2)));
+		NotificationsActivity list = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+		ListView view = (ListView) list.findViewById(R.id.notifications_list);
+		Backend.waitFor(() -> view.getVisibility() == View.VISIBLE);
+		assertEquals(13, view.getAdapter().getCount());
+		Backend.failing(() -> view.performItemClick(view.getAdapter().getView(11, null, view), 11, 11));
+		view.performItemClick(view.getAdapter().getView(11, null, view), 11, 11);
+		Backend.waitFor(() -> view.getAdapter().getCount() == 14);
+	}
+
+	@Test
 	public void theBackgroundCheckPostsNewCountsAndRearms() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Backend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
