@@ -74,7 +74,7 @@ public final class ImageUploader {
             // with no params, only the opening boundary comes before it.
             for (String key : params.keySet()) {
                 dos.writeBytes("Content-Disposition: form-data; name=" + key + "\r\n\r\n");
-                dos.writeBytes(params.getString(key));
+                dos.write(params.getString(key).getBytes(ENCODING));
 
                 dos.writeBytes("\r\n--" + STRING_BOUNDARY + "\r\n");
             }

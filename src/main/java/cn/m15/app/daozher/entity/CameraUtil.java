@@ -245,13 +245,14 @@ public class CameraUtil {
 
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
-			// A first decode at reduced scale estimates the size cheaply. The *10 below
-			// approximates the original dimensions.
-			opts.inSampleSize = 10;
-			Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(
-					new File(originalImagePath)), null, opts);
-			int h = bm.getHeight() * 10;
-			int w = bm.getWidth() * 10;
+			// A first decode at reduced scale estimates the size cheaply. The *8 below
+			// approximates the original dimensions (the decoder samples by powers of 2).
+			opts.inSampleSize = 8;
+			FileInputStream in = new FileInputStream(new File(originalImagePath));
+			Bitmap bm = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			int h = bm.getHeight() * 8;
+			int w = bm.getWidth() * 8;
 
 			bm.recycle();
 
@@ -279,8 +280,9 @@ public class CameraUtil {
 
 			opts = new BitmapFactory.Options();
 			opts.inSampleSize = ss;
-			bm = BitmapFactory.decodeStream(new FileInputStream(new File(
-					originalImagePath)), null, opts);
+			in = new FileInputStream(new File(originalImagePath));
+			bm = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
 			File myCaptureFile = new File(NewDiscovery.getInstance()
 					.getPhotopath(mActivity));
 
@@ -293,9 +295,10 @@ public class CameraUtil {
 			bm.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was written, so there is nothing to crop.
+			return;
 		}
 
-		// Runs even when the try block failed. The row and the crop request are made regardless.
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, NewDiscovery.getInstance()
 				.getPhotopath(mActivity));

@@ -72,13 +72,14 @@ public class GeneralUtil {
 
   /**
    * Shows the keyboard 100 ms later. The task runs on the Timer's own thread, not the calling
-   * thread, and each call starts a new Timer.
+   * thread, and each call starts a new Timer, which ends after its task.
    */
   public static void showSoftInputMode(final EditText showSoftEditText, final Context ctx) {
-    Timer timer = new Timer();
+    final Timer timer = new Timer();
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         imm.showSoftInput(showSoftEditText, InputMethodManager.SHOW_FORCED);

@@ -99,11 +99,9 @@ public class GetNotificationsService extends Service implements Runnable {
 
 						mNotificationCount = (Integer) res.get("total");
 
-						// Both checks save the new value as a side effect, and || skips the count
-						// check when the day has changed. Example: saved count 2, new day, total
-						// 3, so it notifies and the saved count stays 2. The next run sees the
-						// same day, 3 differs from 2, so it notifies again and saves 3.
-						if (!isCurrenDaytEqual() || !isCountEqual(mNotificationCount)) {
+						// Both checks save the new value as a side effect, so both always run
+						// (| rather than ||): a new day or a changed count notifies once.
+						if (!isCurrenDaytEqual() | !isCountEqual(mNotificationCount)) {
 							// 要去提醒
 							MyLog.d(TAG,"!!!!!!!!!!!!!!!!!!!!!!!!!!!i want to notify");
 							notify(mNotificationCount);

@@ -195,6 +195,9 @@ public class CreateTest {
 	public void aCameraPhotoOpensTheEditor() throws Exception {
 		CreateDiscoveryParentActivity tab = Robolectric.buildActivity(CreateDiscoveryParentActivity.class).setup().get();
 		tab.findViewById(R.id.creat_discovery_camera).performClick();
+		shadowOf(tab).receiveResult(shadowOf(tab).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(tab).getNextStartedActivityForResult());
+		tab.findViewById(R.id.creat_discovery_camera).performClick();
 		Intent camera = shadowOf(tab).getNextStartedActivityForResult().intent;
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
 		Cursor row = mContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
