@@ -50,8 +50,8 @@ public class BrowseNearbyDiscoveryActivity extends BaseActivity implements GridL
     private static final int LOAD_DISCOVERY_SIZE = 30;
 
     /**
-     * Zero-based page index. It is reset to 0 by every reload and goes up by one for each "load
-     * more".
+     * Zero-based page index. It is reset to 0 by every reload, and each "load more" sets it to the
+     * page after the items held.
      */
     private int mPage = 0;
 
