@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 public class AboutActivity extends BaseActivity {
 
@@ -15,7 +16,7 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar); 
-		mNavigationBar.setLeftButtonStyle(3, R.string.me, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.me, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import cn.m15.app.daozher.DaozherApp;
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.GeoPoint;
@@ -51,9 +52,9 @@ public class BigMapActivity extends MapActivity {
 		myLon = getIntent().getDoubleExtra("my_lon", 0.0);
 		
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(1,
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY,
 				-1, R.drawable.home);
-		mNavigationBar.setRightButtonStyle(0, R.string.directions, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.directions, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -17,6 +17,7 @@ import cn.m15.app.daozher.entity.WeiboOAuth;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.BindSinaWeiboTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -33,7 +34,7 @@ public class BindSNSActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bind_sns);
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar); 
-		mNavigationBar.setLeftButtonStyle(3, R.string.me, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.me, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

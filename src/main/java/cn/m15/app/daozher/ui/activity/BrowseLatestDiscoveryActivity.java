@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.entity.MyInfoInstance;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 public class BrowseLatestDiscoveryActivity extends DiscoveryListActivity {
 	private String TAG = "DiscoveryFeedListActivity";
@@ -28,20 +29,20 @@ public class BrowseLatestDiscoveryActivity extends DiscoveryListActivity {
 		mNavigationBar.setLeftButtonGone();
 		mNavigationBar.setRightButtonGone();
 		mNavigationBar.setMidLeftButtonStyle(
-				5, R.string.time, -1);
+				NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time, -1);
 		// The Time tab starts pressed to match the initial "feed_all" load type.
 		mNavigationBar.setMidLeftButtonPressed();
-		mNavigationBar.setMidButtonStyle(4, R.string.featured, -1);
+		mNavigationBar.setMidButtonStyle(NavigationButton.NAVI_BTN_STYLE_MID, R.string.featured, -1);
 		mNavigationBar.setMidRightButtonStyle(
-				6, R.string.follow_somebody, -1);
+				NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.follow_somebody, -1);
 		mNavigationBar.setMidLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mLoadType = "feed_all";
 				mNavigationBar.setMidLeftButtonPressed();
-				mNavigationBar.setMidButtonStyle(4, R.string.featured, -1);
+				mNavigationBar.setMidButtonStyle(NavigationButton.NAVI_BTN_STYLE_MID, R.string.featured, -1);
 				mNavigationBar.setMidRightButtonStyle(
-						6, R.string.follow_somebody, -1);
+						NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.follow_somebody, -1);
 				// Each tab keeps its own cached list. A non-empty cache is shown without
 				// reloading; an empty one triggers a load.
 				if (mFeedDiscoveries.size() != 0) {
@@ -58,9 +59,9 @@ public class BrowseLatestDiscoveryActivity extends DiscoveryListActivity {
 				mLoadType = "featured";
 				mNavigationBar.setMidButtonPressed();
 				mNavigationBar.setMidLeftButtonStyle(
-						5, R.string.time, -1);
+						NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time, -1);
 				mNavigationBar.setMidRightButtonStyle(
-						6, R.string.follow_somebody, -1);
+						NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.follow_somebody, -1);
 				if (mFeatureDiscoveries.size() != 0) {
 					mDiscoveryListAdapter.setData(mFeatureDiscoveries);
 					mList.setSelection(1);
@@ -87,9 +88,9 @@ public class BrowseLatestDiscoveryActivity extends DiscoveryListActivity {
 					}
 					mLoadType = "follow";
 					mNavigationBar.setMidButtonStyle(
-							4, R.string.featured, -1);
+							NavigationButton.NAVI_BTN_STYLE_MID, R.string.featured, -1);
 					mNavigationBar.setMidLeftButtonStyle(
-							5, R.string.time, -1);
+							NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time, -1);
 					mNavigationBar.setMidRightButtonPressed();
 					if (mFollowDiscoveries.size() != 0) {
 						mDiscoveryListAdapter.setData(mFollowDiscoveries);

@@ -24,6 +24,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetDiscoveryListTask;
 import cn.m15.app.daozher.ui.tasks.GetLocationAsyncTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
 import com.mobclick.android.MobclickAgent;
@@ -150,17 +151,17 @@ public class BrowseNearbyDiscoveryActivity extends BaseActivity implements GridL
         setContentView(R.layout.browse_nearby_discovery_activity);
 
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        mNavigationBar.setLeftButtonStyle(0, R.string.nearby_jump, -1);
+        mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.nearby_jump, -1);
         
         mLoadType = GeneralUtil.loadDiscoveryType(mActivity);
         // A missing or empty saved type counts as "all", the same default reLoadDiscovery writes
         // back.
         if (TextUtils.isEmpty(mLoadType) || mLoadType.equals("all")) {
-        	mNavigationBar.setRightButtonStyle(2, R.string.filter_all, -1);
+        	mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_all, -1);
 		} else if(mLoadType.equals("landscape")) {
-			mNavigationBar.setRightButtonStyle(2, R.string.filter_landscape, -1);
+			mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_landscape, -1);
 		} else {
-			mNavigationBar.setRightButtonStyle(2, R.string.filter_food, -1);
+			mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_food, -1);
 		}
         		
 
@@ -191,7 +192,7 @@ public class BrowseNearbyDiscoveryActivity extends BaseActivity implements GridL
         MyLog.d(TAG, "=====================> mLat:" + mLat);
         MyLog.d(TAG, "=====================> mLon:" + mLon);
 
-        mRefreshView = (View) findViewById(R.id.refresh_btn);
+        mRefreshView = findViewById(R.id.refresh_btn);
         mRefreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,18 +247,18 @@ public class BrowseNearbyDiscoveryActivity extends BaseActivity implements GridL
                     	dialog.dismiss();
                         switch (which) {
                         case 0:
-                        	mNavigationBar.setRightButtonStyle(2, R.string.filter_all, -1);
+                        	mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_all, -1);
                         	GeneralUtil.saveDiscoveryType(mActivity, "all");
                         	reLoadDiscovery();
                         	MobclickAgent.onEvent(mActivity, "NearbyActivity", "QuanBu");
                             break;
                         case 1:
-                        	mNavigationBar.setRightButtonStyle(2, R.string.filter_landscape, -1);
+                        	mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_landscape, -1);
                         	GeneralUtil.saveDiscoveryType(mActivity, "landscape");
                         	reLoadDiscovery();
                         	break;
                         case  2:
-                        	mNavigationBar.setRightButtonStyle(2, R.string.filter_food, -1);
+                        	mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_ARROW, R.string.filter_food, -1);
                         	GeneralUtil.saveDiscoveryType(mActivity, "food");
                         	reLoadDiscovery();
                         	break;

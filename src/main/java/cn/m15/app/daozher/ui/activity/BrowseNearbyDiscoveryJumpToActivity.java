@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.m15.app.daozher.R;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 /**
  * The same nearby list, opened from another screen. The left button turns into a home button that
@@ -23,7 +24,7 @@ public class BrowseNearbyDiscoveryJumpToActivity extends BrowseNearbyDiscoveryAc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mNavigationBar.setLeftButtonStyle(1, -1, R.drawable.home);
+        mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY, -1, R.drawable.home);
         mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,6 +16,7 @@ import cn.m15.app.daozher.ui.adapter.TopicListAdapter;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetTopicsTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class BrowserTopicListActivity extends BaseActivity {
     private StartChildActivityInterface mInterface;
 
     /**
-     * Page size per request. The literal 20 in the tab handlers means the same size.
+     * Page size per request.
      */
     protected static final int LOAD_DISCOVERY_SIZE = 20;
 
@@ -73,20 +74,20 @@ public class BrowserTopicListActivity extends BaseActivity {
         mNavigationBar.setLeftButtonGone();
         mNavigationBar.setRightButtonGone();
         mNavigationBar.setTitleViewGone();
-        mNavigationBar.setMidLeftButtonStyle(5,
+        mNavigationBar.setMidLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_MIDLEFT,
                 R.string.time, -1);
-        mNavigationBar.setMidRightButtonStyle(6,
+        mNavigationBar.setMidRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_MIDRIGHT,
                 R.string.hot, -1);
         mNavigationBar.setMidLeftButtonPressed();
         mNavigationBar.setMidLeftButtonOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mNavigationBar.setMidLeftButtonPressed();
-                mNavigationBar.setMidRightButtonStyle(6, R.string.hot, -1);
+                mNavigationBar.setMidRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.hot, -1);
                 mOrder = "time";
                 // Switching tabs reuses that tab's stored items. Only an empty list triggers a
                 // request.
                 if (mTimeTopics.size() != 0) {
-                    mTopicListAdapter.setLoadMoreFlag(mTimeTopics.size() % 20 == 0);
+                    mTopicListAdapter.setLoadMoreFlag(mTimeTopics.size() % LOAD_DISCOVERY_SIZE == 0);
                     mTopicListAdapter.setData(mTimeTopics);
                 } else {
                     doLoadDiscovery();
@@ -95,11 +96,11 @@ public class BrowserTopicListActivity extends BaseActivity {
         });
         mNavigationBar.setMidRightButtonOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mNavigationBar.setMidLeftButtonStyle(5, R.string.time, -1);
+                mNavigationBar.setMidLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time, -1);
                 mNavigationBar.setMidRightButtonPressed();
                 mOrder = "hot";
                 if (mHotTopics.size() != 0) {
-                    mTopicListAdapter.setLoadMoreFlag(mHotTopics.size() % 20 == 0);
+                    mTopicListAdapter.setLoadMoreFlag(mHotTopics.size() % LOAD_DISCOVERY_SIZE == 0);
                     mTopicListAdapter.setData(mHotTopics);
                 }else{
                     doLoadDiscovery();
@@ -107,7 +108,7 @@ public class BrowserTopicListActivity extends BaseActivity {
             }
         });
 
-        mRefreshView = (View) findViewById(R.id.refresh_btn);
+        mRefreshView = findViewById(R.id.refresh_btn);
         mRefreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

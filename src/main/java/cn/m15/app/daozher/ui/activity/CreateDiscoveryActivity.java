@@ -33,6 +33,7 @@ import cn.m15.app.daozher.ui.tasks.GetLocationAsyncTask;
 import cn.m15.app.daozher.ui.tasks.ImageUploaderTask;
 import cn.m15.app.daozher.ui.tasks.NewDiscoveryDataUploadTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.GeoPoint;
@@ -250,7 +251,7 @@ public class CreateDiscoveryActivity extends MapActivity implements MKSearchList
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         // Only the right button is used, and it starts the upload.
         mNavigationBar.setLeftButtonGone();
-        mNavigationBar.setRightButtonStyle(0, R.string.upload_discovery, -1);
+        mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.upload_discovery, -1);
         mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener() {
 
             @Override

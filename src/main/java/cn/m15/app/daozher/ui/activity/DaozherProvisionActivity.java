@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 /**
  * Shows the service terms. The left button is labelled with the register string and only finishes
@@ -19,7 +20,7 @@ public class DaozherProvisionActivity extends Activity {
 		setContentView(R.layout.provision_service);
 		
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(3,
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK,
 				R.string.register, -1);
 		mNavigationBar.setRightButtonGone();
 		mNavigationBar.setTitle(getString(R.string.daozher_provision_service));

@@ -28,6 +28,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetTopicDiscoveriesTask;
 import cn.m15.app.daozher.ui.tasks.ShareTopicTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
 import com.mobclick.android.MobclickAgent;
@@ -86,25 +87,25 @@ public class DetailTopicActivity extends BaseActivity {
 		mTopicId = intent.getStringExtra("topicid");
 
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(1,
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY,
 				-1, R.drawable.home);
 		mNavigationBar.setRightButtonGone();
 		mNavigationBar.setMidLeftButtonStyle(
-				5, R.string.time, -1);
+				NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time, -1);
 		mNavigationBar.setMidRightButtonStyle(
-				6, R.string.hot, -1);
+				NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.hot, -1);
 		mNavigationBar.setMidButtonStyle(
-				4, R.string.loction, -1);
+				NavigationButton.NAVI_BTN_STYLE_MID, R.string.loction, -1);
 		mNavigationBar.setMidLeftButtonOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				mNavigationBar.setMidLeftButtonPressed();
 				mNavigationBar.setMidRightButtonStyle(
-						6,
+						NavigationButton.NAVI_BTN_STYLE_MIDRIGHT,
 						R.string.hot, -1);
 				mNavigationBar.setMidButtonStyle(
-						4, R.string.loction,
+						NavigationButton.NAVI_BTN_STYLE_MID, R.string.loction,
 						-1);
 				mOrder = "time";
 				// A non-empty cache is shown without a request. The load-more flag is true only if
@@ -124,10 +125,10 @@ public class DetailTopicActivity extends BaseActivity {
 			public void onClick(View v) {
 				mNavigationBar.setMidButtonPressed();
 				mNavigationBar.setMidLeftButtonStyle(
-						5, R.string.time,
+						NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time,
 						-1);
 				mNavigationBar.setMidRightButtonStyle(
-						6, R.string.hot,
+						NavigationButton.NAVI_BTN_STYLE_MIDRIGHT, R.string.hot,
 						-1);
 				mOrder = "distance";
 				if (mDistanceDiscoveries.size() != 0) {
@@ -144,10 +145,10 @@ public class DetailTopicActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mNavigationBar.setMidLeftButtonStyle(
-						5, R.string.time,
+						NavigationButton.NAVI_BTN_STYLE_MIDLEFT, R.string.time,
 						-1);
 				mNavigationBar.setMidButtonStyle(
-						4, R.string.loction,
+						NavigationButton.NAVI_BTN_STYLE_MID, R.string.loction,
 						-1);
 				mNavigationBar.setMidRightButtonPressed();
 				mOrder = "hot";

@@ -40,6 +40,7 @@ import cn.m15.app.daozher.ui.tasks.UnFollowTask;
 import cn.m15.app.daozher.ui.tasks.UpdateDiscoveryStatusTask;
 import cn.m15.app.daozher.ui.widget.ImageButton;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.imageloader.ImageLoader.BindResult;
 
 import com.mobclick.android.MobclickAgent;
@@ -384,7 +385,7 @@ public class DiscoveryDetailActivity extends BaseActivity {
 		myLon = Double.parseDouble(mLocation.getLon()) * 1E6;
 
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(1, -1, R.drawable.home);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY, -1, R.drawable.home);
 		mNavigationBar.setRightButtonGone();
 		mNavigationBar.setLeftButtonOnClickListener(new OnClickListener() {
 

@@ -14,6 +14,7 @@ import cn.m15.app.daozher.entity.MyLog;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.CommentTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -47,7 +48,7 @@ public class EditCommentActivity extends Activity {
     	mNavigationBar.setTitle(commentName);
 	}
     
-    mNavigationBar.setLeftButtonStyle(0, R.string.cancel, -1);
+    mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.cancel, -1);
     mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -56,7 +57,7 @@ public class EditCommentActivity extends Activity {
       }
     });
     
-    mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+    mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
     mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener() {
       @SuppressWarnings("deprecation")
       @Override

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.entity.NewDiscovery;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.baidu.mapapi.MKSearch;
 import com.mobclick.android.MobclickAgent;
@@ -40,7 +41,7 @@ public class EditDiscoveryDetailActivity extends Activity {
     mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
     // With the left button hidden, Next is the only button that leaves the screen.
     mNavigationBar.setLeftButtonGone();
-    mNavigationBar.setRightButtonStyle(0, R.string.next, -1);
+    mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.next, -1);
     mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener() {
       @SuppressWarnings("deprecation")
       @Override

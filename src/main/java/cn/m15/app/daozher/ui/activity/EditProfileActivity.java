@@ -22,6 +22,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.ImageUploaderTask;
 import cn.m15.app.daozher.ui.tasks.ProfileUploadTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.imageloader.ImageLoader;
 
 import com.mobclick.android.MobclickAgent;
@@ -62,8 +63,8 @@ public class EditProfileActivity extends BaseActivity {
 		setContentView(R.layout.edit_profile);
 
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(3, R.string.me, -1);
-		mNavigationBar.setRightButtonStyle(0, R.string.upload_profile, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.me, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.upload_profile, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -191,7 +192,7 @@ public class EditProfileActivity extends BaseActivity {
 					new ProfileUploadTask(mActivity, profileTaskResultListener, true).execute(mUserName, mUserAddress, mUserAvatar);
 				} else {
 					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(mActivity, R.string.error_http, 0).show();
+					Toast.makeText(mActivity, R.string.error_http, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

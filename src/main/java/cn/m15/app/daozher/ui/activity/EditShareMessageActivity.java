@@ -11,6 +11,7 @@ import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.ShareToFansTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -34,7 +35,7 @@ public class EditShareMessageActivity  extends Activity {
 		
 		// Use the top bar
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(0, R.string.cancel, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.cancel, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -42,7 +43,7 @@ public class EditShareMessageActivity  extends Activity {
 				finish();
 			}
 		});
-		mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
 		mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -11,6 +11,7 @@ import cn.m15.app.daozher.entity.MyInfoInstance;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.FeedbackUploadTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -30,7 +31,7 @@ public class FeedbackActivity extends BaseActivity {
 		
 		// Use the top bar
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(3, R.string.me, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.me, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -39,7 +40,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 		});
 		
-		mNavigationBar.setRightButtonStyle(0, R.string.send, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.send, -1);
 		mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

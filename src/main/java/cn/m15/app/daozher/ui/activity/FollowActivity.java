@@ -14,6 +14,7 @@ import cn.m15.app.daozher.entity.MyInfoInstance;
 import cn.m15.app.daozher.ui.adapter.FollowListAdapter;
 import cn.m15.app.daozher.ui.widget.MyDiscoveryButton;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -38,7 +39,7 @@ public class FollowActivity extends BaseActivity implements MyDiscoveryButton.My
 		setContentView(R.layout.follow_activity);
 		
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(1, -1, R.drawable.home);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY, -1, R.drawable.home);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -56,10 +57,10 @@ public class FollowActivity extends BaseActivity implements MyDiscoveryButton.My
 		mFollows = MyInfoInstance.getInstance().getMyFollowing();
 		mFollowers = MyInfoInstance.getInstance().getMyFollowers();
 		followingBtn = (MyDiscoveryButton) findViewById(R.id.following_btn); 
-		followingBtn.setBtnType(4);
+		followingBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_FOLLOWING);
 		followingBtn.setMyDiscoveryBtnOnClickListener(this); 
 		followerBtn = (MyDiscoveryButton) findViewById(R.id.followers_btn); 
-		followerBtn.setBtnType(3);
+		followerBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_FOLLOWER);
 		followerBtn.setMyDiscoveryBtnOnClickListener(this);
 		followingBtn.setBackground(R.drawable.me_button_left_selector);
 		followerBtn.setBackground(R.drawable.me_button_right_selector);
@@ -75,9 +76,9 @@ public class FollowActivity extends BaseActivity implements MyDiscoveryButton.My
 	}
 	
 	@Override
-	public void onBtnClickResult(int mType) {
-		switch (mType) {
-		case 3: // followers
+	public void onBtnClickResult(int type) {
+		switch (type) {
+		case MyDiscoveryButton.BUTTON_TYPE_FOLLOWER:
 			MobclickAgent.onEvent(mContext, "FollowActivity", "ChaKanFenSiLieBiao");
 			followingBtn.setSelected(false);
 			followerBtn.setSelected(true);
@@ -92,7 +93,7 @@ public class FollowActivity extends BaseActivity implements MyDiscoveryButton.My
 			mFollowListAdapter.setData(mFollowers);
 			friendList.setAdapter(mFollowListAdapter);
 			break;
-		case 4: // following
+		case MyDiscoveryButton.BUTTON_TYPE_FOLLOWING:
 			MobclickAgent.onEvent(mContext, "FollowActivity", "ChaKanGuanZhuLieBiao");
 			followingBtn.setSelected(true);
 			followerBtn.setSelected(false);

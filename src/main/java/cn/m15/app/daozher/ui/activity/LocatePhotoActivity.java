@@ -15,6 +15,7 @@ import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.entity.MyLocationEntity;
 import cn.m15.app.daozher.entity.MyLog;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.app.daozher.ui.widget.SearchPanel;
 
 import com.baidu.mapapi.BMapManager;
@@ -106,8 +107,8 @@ public class LocatePhotoActivity extends MapActivity {
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
 		mNavigationBar.setTitle(getString(R.string.location_photo));
 		
-		mNavigationBar.setLeftButtonStyle(0, R.string.cancel, -1);
-		mNavigationBar.setRightButtonStyle(0, R.string.ok, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.cancel, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.ok, -1);
 		
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			

@@ -22,6 +22,7 @@ import cn.m15.app.daozher.ui.tasks.QueryOAuthTask;
 import cn.m15.app.daozher.ui.tasks.UploadClientInfoTask;
 import cn.m15.app.daozher.ui.tasks.UserQueryTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -178,9 +179,9 @@ public class LoginActivity extends BaseActivity {
 
 		// 导航条
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(3,
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK,
 				R.string.me_login_or_signup, -1);
-		mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
 
 		// 监听事件
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
@@ -242,11 +243,11 @@ public class LoginActivity extends BaseActivity {
 			mEmail = mEmailEditText.getText().toString();
 			mPassword = mPasswordEdidText.getText().toString();
 			if (!TextUtils.isEmpty(mEmail) && !TextUtils.isEmpty(mPassword)) {
-				mNavigationBar.setRightButtonStyle(0,
+				mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY,
 						R.string.done, -1);
 				mNavigationBar.setRightButtonClick();
 			} else {
-				mNavigationBar.setRightButtonStyle(0,
+				mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY,
 						R.string.done, -1);
 				mNavigationBar.setRightButtonUnClick();
 			}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.entity.WeiboOAuth;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -52,7 +53,7 @@ public class LoginOrRegisterActivity extends BaseActivity {
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
 
         // 设置导航条按钮参数
-        mNavigationBar.setLeftButtonStyle(0, R.string.cancel, -1);
+        mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.cancel, -1);
         mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 
             @Override

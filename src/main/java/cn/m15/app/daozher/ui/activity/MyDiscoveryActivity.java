@@ -31,6 +31,7 @@ import cn.m15.app.daozher.ui.tasks.UnFollowTask;
 import cn.m15.app.daozher.ui.tasks.UserQueryTask;
 import cn.m15.app.daozher.ui.widget.MyDiscoveryButton;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.imageloader.ImageLoader;
 
 import com.baidu.mapapi.BMapManager;
@@ -105,7 +106,7 @@ public class MyDiscoveryActivity extends MapActivity implements
 		this.setContentView(R.layout.my_discovery_activity);
 
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(1,
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY,
 				-1, R.drawable.home);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 
@@ -200,16 +201,15 @@ public class MyDiscoveryActivity extends MapActivity implements
 			}
 		}
 
-		// These type numbers are the case values switched on in onBtnClickResult: 0 discoveries, 1
-		// range, 2 network, 3 followers, 4 following.
-		dicoveryBtn.setBtnType(0);
+		// These types are the case values switched on in onBtnClickResult.
+		dicoveryBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_DISCOVERY);
 		dicoveryBtn.setMyDiscoveryBtnOnClickListener(this);
 
-		rageBtn.setBtnType(1);
+		rageBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_RANGE);
 		rageBtn.setMyDiscoveryBtnOnClickListener(this);
 
 		if (isMyHomepage == false) {
-			networkBtn.setBtnType(2);
+			networkBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_NETWORK);
 			networkBtn.setMyDiscoveryBtnOnClickListener(this);
 		}
 
@@ -243,11 +243,11 @@ public class MyDiscoveryActivity extends MapActivity implements
 		mUserIconView.setImageResource(R.drawable.avatar);
 
 		followerBtn = (MyDiscoveryButton) findViewById(R.id.followers_btn);
-		followerBtn.setBtnType(3);
+		followerBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_FOLLOWER);
 		followerBtn.setMyDiscoveryBtnOnClickListener(this);
 
 		followingBtn = (MyDiscoveryButton) findViewById(R.id.following_btn);
-		followingBtn.setBtnType(4);
+		followingBtn.setBtnType(MyDiscoveryButton.BUTTON_TYPE_FOLLOWING);
 		followingBtn.setMyDiscoveryBtnOnClickListener(this);
 
 		MyLocationEntity location = MyLocation.getInstance(mContext)
@@ -290,9 +290,9 @@ public class MyDiscoveryActivity extends MapActivity implements
 	};
 
 	@Override
-	public void onBtnClickResult(int mType) {
-		switch (mType) {
-		case 0:// dicovery
+	public void onBtnClickResult(int type) {
+		switch (type) {
+		case MyDiscoveryButton.BUTTON_TYPE_DISCOVERY:
 			if (isMyHomepage == true) {
 				MobclickAgent.onEvent(mContext, "MyDiscoveryActivity",
 						"FaXian");
@@ -313,7 +313,7 @@ public class MyDiscoveryActivity extends MapActivity implements
 			rangeView.setVisibility(View.GONE);
 			networkView.setVisibility(View.GONE);
 			break;
-		case 1:// range
+		case MyDiscoveryButton.BUTTON_TYPE_RANGE:
 			if (isMyHomepage == true) {
 				MobclickAgent.onEvent(mContext, "MyDiscoveryActivity","ZuJi");
 			} else {
@@ -336,7 +336,7 @@ public class MyDiscoveryActivity extends MapActivity implements
 			
 			networkView.setVisibility(View.GONE);
 			break;
-		case 2:// network
+		case MyDiscoveryButton.BUTTON_TYPE_NETWORK:
 			MobclickAgent.onEvent(mContext, "OtherDiscoveryActivity",
 					"GuanZhuQuan");
 			dicoveryBtn.setSelected(false);
@@ -353,7 +353,7 @@ public class MyDiscoveryActivity extends MapActivity implements
 			followerBtn.setSelected(!isFollowing);
 			break;
 
-		case 3:// follower
+		case MyDiscoveryButton.BUTTON_TYPE_FOLLOWER:
 			MobclickAgent.onEvent(mContext, "OtherDiscoveryActivity", "FenSi");
 			followerBtn.setSelected(true);
 			followingBtn.setSelected(false);
@@ -364,7 +364,7 @@ public class MyDiscoveryActivity extends MapActivity implements
 
 			break;
 
-		case 4:// following
+		case MyDiscoveryButton.BUTTON_TYPE_FOLLOWING:
 			MobclickAgent.onEvent(mContext, "OtherDiscoveryActivity", "GuanZhu");
 			followerBtn.setSelected(false);
 			followingBtn.setSelected(true);
@@ -609,8 +609,9 @@ public class MyDiscoveryActivity extends MapActivity implements
 					int position, long arg3) {
 				Bundle bundle = new Bundle();
 
-				// isFollowing tells this handler which list the adapter currently shows. Cases 3
-				// and 4 of onBtnClickResult and setNetworkView keep it in step with setData.
+				// isFollowing tells this handler which list the adapter currently shows. The
+				// follower and following cases of onBtnClickResult and setNetworkView keep it in
+				// step with setData.
 				if (isFollowing) {
 					MobclickAgent.onEvent(mContext, "OtherDiscoveryActivity",
 							"GuanZhuXiangQing");

@@ -80,7 +80,7 @@ public class MyOverlay extends Overlay {
 		canvas.drawBitmap(
 				bmp,
 				(mCurrentLocationMapPoint.x - (bmp.getWidth() / 2)),
-				(mCurrentLocationMapPoint.y - (int) (bmp.getHeight() / 2)),
+				(mCurrentLocationMapPoint.y - (bmp.getHeight() / 2)),
 				paint);
 		} else {
 			
@@ -91,7 +91,7 @@ public class MyOverlay extends Overlay {
 			    canvas.drawBitmap(
 				bmp,
 				(mCurrentLocationMapPoint.x - (bmp.getWidth() / 2)),
-				(mCurrentLocationMapPoint.y - (int) (bmp.getHeight())),
+				(mCurrentLocationMapPoint.y - bmp.getHeight()),
 				paint);
 			}
 		MyLog.d(

@@ -26,6 +26,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetNoteDiscoveryTask;
 import cn.m15.app.daozher.ui.tasks.ShareNoteTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -55,7 +56,7 @@ public class NoteListActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.note_listview);
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        mNavigationBar.setLeftButtonStyle(1, -1, R.drawable.home);
+        mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_IMAGE_ONLY, -1, R.drawable.home);
         mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -65,7 +66,7 @@ public class NoteListActivity extends BaseActivity{
             	finish();
             }
         });
-        mNavigationBar.setRightButtonStyle(0, R.string.share, -1);
+        mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.share, -1);
 		mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

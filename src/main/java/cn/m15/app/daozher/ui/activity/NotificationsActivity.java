@@ -18,6 +18,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.GetNotificationsTask;
 import cn.m15.app.daozher.ui.tasks.GetOneDiscoveryTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.lib.pulltorefresh.PullToRefreshListView;
 
 import com.mobclick.android.MobclickAgent;
@@ -55,7 +56,7 @@ public class NotificationsActivity extends BaseActivity {
         mNotificationsList= new ArrayList<MyNotification>();
         mNotificationsListAdapter= new NotificationsListAdapter(mContext);
         
-        mBackground = (View)findViewById(R.id.notification_background);
+        mBackground = findViewById(R.id.notification_background);
         
         mNotifictionListView =(PullToRefreshListView) findViewById(R.id.notifications_list);
         
@@ -121,7 +122,7 @@ public class NotificationsActivity extends BaseActivity {
 		 
 	 	  mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
 	 	  mNavigationBar.setRightButtonGone();
-	      mNavigationBar.setLeftButtonStyle(3, R.string.back, -1);
+	      mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.back, -1);
 
 	      mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 	            @Override

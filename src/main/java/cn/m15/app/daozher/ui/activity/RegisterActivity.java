@@ -15,6 +15,7 @@ import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.tasks.RegisterTask;
 import cn.m15.app.daozher.ui.tasks.UploadClientInfoTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -57,8 +58,8 @@ public class RegisterActivity extends BaseActivity {
 
         // 设置导航栏
         mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        mNavigationBar.setLeftButtonStyle(3, R.string.me_login_or_signup, -1);
-        mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+        mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.me_login_or_signup, -1);
+        mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
 
         // 响应左侧返回按钮
         mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
@@ -150,10 +151,10 @@ public class RegisterActivity extends BaseActivity {
 
             // The button style is reset in both branches, and only the clickable state differs.
             if (TextUtils.isEmpty(mFullName) || TextUtils.isEmpty(mEmail) || TextUtils.isEmpty(mPassword)) {
-                mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+                mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
                 mNavigationBar.setRightButtonUnClick();
             } else {
-                mNavigationBar.setRightButtonStyle(0, R.string.done, -1);
+                mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.done, -1);
                 mNavigationBar.setRightButtonClick();
             }
         }

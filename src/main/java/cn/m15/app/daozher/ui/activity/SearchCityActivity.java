@@ -25,6 +25,7 @@ import cn.m15.app.daozher.entity.MyLocationEntity;
 import cn.m15.app.daozher.entity.MyLog;
 import cn.m15.app.daozher.ui.tasks.BaseAsyncTask;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 import cn.m15.app.daozher.ui.widget.SearchPanel;
 
 import com.baidu.mapapi.BMapManager;
@@ -102,7 +103,7 @@ public class SearchCityActivity extends MapActivity implements MKSearchListener{
 		}
 		
 		mNavigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-		mNavigationBar.setLeftButtonStyle(3, R.string.cancel, -1);
+		mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_BACK, R.string.cancel, -1);
 		mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.m15.app.daozher.R;
 import cn.m15.app.daozher.ui.widget.NavigationBar;
+import cn.m15.app.daozher.ui.widget.NavigationButton;
 
 /**
  * Shows the new version and its change log. "Next" hands the download url to ACTION_VIEW.
@@ -39,7 +40,7 @@ public class UpdateVersionActivity extends BaseActivity {
 			mTextTips.setText(getString(R.string.update_version_tips) + version + " " + getString(R.string.update_notforce));
 			mTextLog.setText(log);
 			
-			mNavigationBar.setLeftButtonStyle(0, R.string.cancel, -1);
+			mNavigationBar.setLeftButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.cancel, -1);
 			mNavigationBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -54,7 +55,7 @@ public class UpdateVersionActivity extends BaseActivity {
 			mTextLog.setText(log);
 		}
 		
-		mNavigationBar.setRightButtonStyle(0, R.string.next, -1);
+		mNavigationBar.setRightButtonStyle(NavigationButton.NAVI_BTN_STYLE_TEXT_ONLY, R.string.next, -1);
 		mNavigationBar.setRightButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

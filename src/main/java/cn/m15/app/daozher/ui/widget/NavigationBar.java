@@ -39,8 +39,8 @@ public class NavigationBar  extends LinearLayout {
         mMidRightBtn = (NavigationButton)findViewById(R.id.mid_rightBtn);
         mTitleImage = (ImageView)findViewById(R.id.title_image);
         mTitleText  = (TextView)findViewById(R.id.title_text);
-        mTitleImageView = (View)findViewById(R.id.title_image_view);
-        mTitleTextView = (View)findViewById(R.id.title_text_view);
+        mTitleImageView = findViewById(R.id.title_image_view);
+        mTitleTextView = findViewById(R.id.title_text_view);
 
         // Starts with the image title shown and the text title hidden. setTitle swaps them.
         mTitleTextView.setVisibility(View.GONE);
